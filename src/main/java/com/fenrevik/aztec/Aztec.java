@@ -470,7 +470,15 @@ public class Aztec extends Canvas implements Serializable
 		{
 			setSize(pWidth,pHeight);
 		}
-		// DEMO label, drawn only when the current millisecond is below 400.
+		paintDemo(g, backColor, barColor, leftMarginPixels, topMarginPixels);
+	}
+
+	/**
+	* paintDemo draws the DEMO label at a symbol's top left corner, only when the
+	* current millisecond is below 400.
+	*/
+	public static void paintDemo(Graphics g, Color backColor, Color barColor, int leftMarginPixels, int topMarginPixels)
+	{
 		Calendar c= Calendar.getInstance();
 		int ms = c.get(Calendar.MILLISECOND);
 		if (ms<400)
@@ -482,7 +490,7 @@ public class Aztec extends Canvas implements Serializable
 			g.setColor(backColor);
 			g.fillRect(leftMarginPixels,0,125,topMarginPixels+h+3);
 			g.setColor(barColor);
-			g.drawString("FenreVik DEMO", this.leftMarginPixels, this.topMarginPixels + h);
+			g.drawString("FenreVik DEMO", leftMarginPixels, topMarginPixels + h);
 		}
 	}
 
@@ -857,7 +865,7 @@ public class Aztec extends Canvas implements Serializable
 	* and converts them to their ANSI codes. This permits the user 
 	* to type \ character as ~d092.
 	*/
-	private String ProcessTilde(String encodeString)
+	public static String ProcessTilde(String encodeString)
 	{ 
 		int i,in_length;
 		char c;
