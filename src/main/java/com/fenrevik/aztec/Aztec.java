@@ -529,7 +529,6 @@ public class Aztec extends Canvas implements Serializable
 		if (bitmap==null) return "";
 		int x=leftMarginPixels; 
 		int y=topMarginPixels; 
-		int bitmapLength = bitmap.length; 
 		dotPixels=dotPixels*2;
 		String bc=Integer.toHexString(backColor.getRGB());
 		String backColorAux = "#"+bc.substring(2); //Removing the Alfa Channel.
@@ -538,20 +537,20 @@ public class Aztec extends Canvas implements Serializable
 
 		sb.append("<?xml version='1.0' standalone='no' ?>\r\n");
 		sb.append("<!DOCTYPE svg PUBLIC '-//W3C//DTD SVG 1.1//EN' 'http://www.w3.org/Graphics/SVG/1.1/DTD/svg11.dtd'>\r\n");
-		sb.append("<svg width='"+bitmapLength*dotPixels+"' height='"+bitmapLength*dotPixels+"' version='1.1' xmlns='http://www.w3.org/2000/svg'>\r\n");
+		sb.append("<svg width='"+cols*dotPixels+"' height='"+rows*dotPixels+"' version='1.1' xmlns='http://www.w3.org/2000/svg'>\r\n");
 		sb.append("  <g id='svg_barcode'>\r\n"); 
 		//Background.
 		sb.append("    <g id='background' fill='"+backColorAux+"' stroke='"+backColorAux+"'>\r\n");  
-		sb.append("      <rect x='0' y='0' width='"+bitmapLength*dotPixels+"' height='"+bitmapLength*dotPixels+"' />\r\n");
+		sb.append("      <rect x='0' y='0' width='"+cols*dotPixels+"' height='"+rows*dotPixels+"' />\r\n");
 		sb.append("    </g>\r\n");
 		//Code0.
 		sb.append("    <g id='pattern' fill='"+barColorAux+"' >\r\n");
-		for (int col=0;col<bitmapLength;col++)
+		for (int col=0;col<cols;col++)
 		{
-			for (int row=0;row<bitmapLength;row++)
+			for (int row=0;row<rows;row++)
 			{
 				if(bitmap[row][col]!=0)
-					sb.append("    <rect x='"+(row*dotPixels)+"' y='"+(col*dotPixels)+"' width='"+dotPixels+"' height='"+dotPixels+"' />\r\n");
+					sb.append("    <rect x='"+(col*dotPixels)+"' y='"+(row*dotPixels)+"' width='"+dotPixels+"' height='"+dotPixels+"' />\r\n");
 			}
 		}
 		sb.append("    </g>\r\n");
@@ -569,8 +568,8 @@ public class Aztec extends Canvas implements Serializable
 		sb.append("</svg>\r\n");
 		// Cleaning up the values and variables.
 		bitmap=null;
-		currentX=(dotPixels*bitmapLength);
-		currentY=(dotPixels*bitmapLength);
+		currentX=(dotPixels*cols);
+		currentY=(dotPixels*rows);
 
 		// Resize the image
 		if ((rotate==0)||(rotate==180))
@@ -625,7 +624,6 @@ public class Aztec extends Canvas implements Serializable
 			}
 		}
 		if (bitmap==null) return "";
-		int bitmapLength = bitmap.length;
 
 		// The EPS output uses twice the dot size
 		dotPixels=dotPixels*2;
@@ -647,7 +645,7 @@ public class Aztec extends Canvas implements Serializable
 		sb.append("%!PS-Adobe-3.0 EPSF-3.0\r\n");
 		sb.append("%%Creator: FenreVik\r\n"); 
 		sb.append("%%Title: qrcode\r\n");
-		sb.append("%%BoundingBox: 0 0 "+(bitmapLength*dotPixels)+" "+(bitmapLength*dotPixels)+"\r\n");
+		sb.append("%%BoundingBox: 0 0 "+(cols*dotPixels)+" "+(rows*dotPixels)+"\r\n");
 		sb.append("%%DocumentData: Clean7Bit\r\n");
 		sb.append("%%EndComments\r\n");
 		sb.append("%%BeginProlog\r\n");
@@ -671,28 +669,28 @@ public class Aztec extends Canvas implements Serializable
 		sb.append(backColorAux+" k\r\n");
 		sb.append("0 0 m\r\n");
 		sb.append("0 0 l\r\n");
-		sb.append((bitmapLength*dotPixels)+" 0 l\r\n");
-		sb.append((bitmapLength*dotPixels)+" "+(bitmapLength*dotPixels)+" l\r\n");
-		sb.append("0 "+(bitmapLength*dotPixels)+" l\r\n");
+		sb.append((cols*dotPixels)+" 0 l\r\n");
+		sb.append((cols*dotPixels)+" "+(rows*dotPixels)+" l\r\n");
+		sb.append("0 "+(rows*dotPixels)+" l\r\n");
 		sb.append("f\r\n");
 		sb.append("*U\r\n");
 		sb.append(barColorAux+" k\r\n");  
 
 		// PostScript's origin is bottom left, so vertical positions are subtracted from the full
 		// height.
-		int yAdd = bitmapLength*dotPixels;
+		int yAdd = rows*dotPixels;
 
-		for (int col=0;col<bitmapLength;col++)
+		for (int col=0;col<cols;col++)
 		{
-			for (int row=0;row<bitmapLength;row++)
+			for (int row=0;row<rows;row++)
 			{  
 				if(bitmap[row][col]!=0)
 				{  
-					sb.append((x+(row*dotPixels-dotPixels))+" "+(yAdd-(y+(col*dotPixels-dotPixels)))+" m\r\n");
-					sb.append((x+(row*dotPixels-dotPixels))+" "+(yAdd-(y+(col*dotPixels-dotPixels)))+" l\r\n");
-					sb.append((x+(row*dotPixels))+" "+(yAdd-(y+(col*dotPixels-dotPixels)))+" l\r\n");
-					sb.append((x+(row*dotPixels))+" "+(yAdd-(y+(col*dotPixels)))+" l\r\n");
-					sb.append((x+(row*dotPixels-dotPixels))+" "+(yAdd-(y+(col*dotPixels)))+" l\r\n");
+					sb.append((x+(col*dotPixels-dotPixels))+" "+(yAdd-(y+(row*dotPixels-dotPixels)))+" m\r\n");
+					sb.append((x+(col*dotPixels-dotPixels))+" "+(yAdd-(y+(row*dotPixels-dotPixels)))+" l\r\n");
+					sb.append((x+(col*dotPixels))+" "+(yAdd-(y+(row*dotPixels-dotPixels)))+" l\r\n");
+					sb.append((x+(col*dotPixels))+" "+(yAdd-(y+(row*dotPixels)))+" l\r\n");
+					sb.append((x+(col*dotPixels-dotPixels))+" "+(yAdd-(y+(row*dotPixels)))+" l\r\n");
 					sb.append("f\r\n");  					  
 				}
 			}
@@ -711,8 +709,8 @@ public class Aztec extends Canvas implements Serializable
 			sb.append("</text>\r\n");
 		}
 		bitmap=null;
-		currentX=dotPixels*bitmapLength;
-		currentY=dotPixels*bitmapLength;
+		currentX=dotPixels*cols;
+		currentY=dotPixels*rows;
 
 		// Resize the image
 		if ((rotate==0)||(rotate==180))
@@ -738,6 +736,8 @@ public class Aztec extends Canvas implements Serializable
 	{
 		setDataToEncode(code);
 		setApplyTilde(applyTilde);
+		// the encoder reads msg, which paintBasis otherwise sets
+		msg=applyTilde ? ProcessTilde(code) : code;
 		setReaderInitialization(readerInit);
 		setNumberOfSymbols(numOfSym);
 		setErrorCorrectionLevel(ecl);
@@ -903,14 +903,12 @@ public class Aztec extends Canvas implements Serializable
 							catch(Exception e)
 							{
 								System.err.println("Error in Apply Tilde "+e.toString());
-								outBuffer=outBuffer+(char)c;
 							}
 						}
 					}
-					if(Status)
-						outBuffer=outBuffer+'~';
-					continue;
 				}
+				if(Status)
+					outBuffer=outBuffer+'~';
 			}
 			else
 			{
