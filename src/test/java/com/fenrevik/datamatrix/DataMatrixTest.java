@@ -78,9 +78,10 @@ class DataMatrixTest
 		BufferedImage image=Read.paint(datamatrix);
 		assertEquals(12*3+8,image.getWidth());
 		assertEquals(26*3+8,image.getHeight());
-		// The light top right corner of the timing edges is now at the top left.
-		assertEquals(0xffffff,image.getRGB(5,5)&0xffffff);
-		assertEquals(0,image.getRGB(5,image.getHeight()-6)&0xffffff);
+		// The solid bottom edge is now the right edge, dark at both ends; the DEMO label turns with
+		// the symbol and stays on the left.
+		assertEquals(0,image.getRGB(image.getWidth()-6,5)&0xffffff);
+		assertEquals(0,image.getRGB(image.getWidth()-6,image.getHeight()-6)&0xffffff);
 		assertEquals("Hello",Read.text(() -> Read.paint(datamatrix)));
 	}
 

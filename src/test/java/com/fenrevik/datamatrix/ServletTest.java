@@ -99,8 +99,8 @@ class ServletTest
 		image=fetch("FenreVikServlet?D=Hello&IR=100",null,"image/gif");
 		assertEquals(12*6+24,image.getWidth());
 		// MARGIN of 19 pixels on every side, LM of 38 and TM of 0 before it.
-		image=fetch("FenreVikServlet?D=Hello&MARGIN=0.5&LM=1&TM=0",null,"image/gif");
-		assertEquals((24+2*57)+"x"+(24+2*19),image.getWidth()+"x"+image.getHeight());
+		image=fetch("FenreVikServlet?D=Hello&X=0.1&MARGIN=0.5&LM=1&TM=0",null,"image/gif");
+		assertEquals((36+2*57)+"x"+(36+2*19),image.getWidth()+"x"+image.getHeight());
 		assertEquals(0,image.getRGB(57,image.getHeight()-20)&0xffffff);
 		assertEquals(0xffffff,image.getRGB(56,image.getHeight()-20)&0xffffff);
 	}
