@@ -21,9 +21,9 @@ public class AztecExample
 	{
 		Aztec aztec=new Aztec();
 		aztec.setDataToEncode(args[0]);
-		// A first paint sizes the component to the symbol.
+		// A first paint sets the preferred size to the symbol and its margins.
 		aztec.paint(new BufferedImage(1,1,BufferedImage.TYPE_INT_RGB).createGraphics());
-		BufferedImage image=new BufferedImage(aztec.getWidth(),aztec.getHeight(),BufferedImage.TYPE_INT_RGB);
+		BufferedImage image=new BufferedImage(aztec.getPreferredSize().width,aztec.getPreferredSize().height,BufferedImage.TYPE_INT_RGB);
 		aztec.paint(image.createGraphics());
 		ImageIO.write(image,"png",new File(args[1]+".png"));
 		Files.writeString(Path.of(args[1]+".svg"),aztec.createSVG());
