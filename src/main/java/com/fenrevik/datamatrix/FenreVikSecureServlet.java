@@ -32,6 +32,8 @@ public class FenreVikSecureServlet
 {
 
 	private boolean debug = false;
+	// the largest picture side, in pixels, that a request may ask for
+	private static final int MAX_SIZE = 4096;
 
 	public void init() throws ServletException
 	{
@@ -118,6 +120,8 @@ public class FenreVikSecureServlet
 				g.dispose();
 			}
 
+			if (w > MAX_SIZE || h > MAX_SIZE)
+				throw new IllegalArgumentException("Picture larger than " + MAX_SIZE + " pixels");
 			BufferedImage xi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D xig = xi.createGraphics();
 
@@ -140,6 +144,7 @@ public class FenreVikSecureServlet
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			response.sendError(e instanceof IllegalArgumentException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

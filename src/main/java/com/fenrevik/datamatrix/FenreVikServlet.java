@@ -19,6 +19,8 @@ public class FenreVikServlet extends HttpServlet
 {
 
     private boolean debug = false;
+    // the largest picture side, in pixels, that a request may ask for
+    private static final int MAX_SIZE = 4096;
 
     public FenreVikServlet()
     {
@@ -242,6 +244,8 @@ public class FenreVikServlet extends HttpServlet
                 height = datamatrix.getSize().height;
                 graphics.dispose();
             }
+            if(width > MAX_SIZE || height > MAX_SIZE)
+                throw new IllegalArgumentException("Picture larger than " + MAX_SIZE + " pixels");
             java.awt.image.BufferedImage image = new BufferedImage(width, height, 1);
             Graphics2D graphics2d = image.createGraphics();
             datamatrix.setSize(width, height);
@@ -258,6 +262,7 @@ public class FenreVikServlet extends HttpServlet
         catch(Exception exception)
         {
             exception.printStackTrace();
+            response.sendError(exception instanceof IllegalArgumentException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -124,4 +124,11 @@ class ServletTest
 		BufferedImage image=fetch("FenreVikSecureServlet?W=90&H=60&FORMAT=jpeg",null,"image/jpeg");
 		assertEquals(90+"x"+60,image.getWidth()+"x"+image.getHeight());
 	}
+
+	@Test
+	void refusesAPictureLargerThan4096Pixels() throws Exception
+	{
+		for (String path : new String[] {"FenreVikServlet?D=Hi&W=4097&H=1","FenreVikSecureServlet?W=1&H=4097"})
+			assertEquals(400,((HttpURLConnection)new URL(base+path).openConnection()).getResponseCode());
+	}
 }
