@@ -524,6 +524,7 @@ public class Aztec extends Canvas implements Serializable
 
 			}catch(Exception e) 
 			{
+				throw new RuntimeException(e);
 			}
 		}
 		if (bitmap==null) return "";
@@ -621,6 +622,7 @@ public class Aztec extends Canvas implements Serializable
 			}
 			catch(Exception e)
 			{
+				throw new RuntimeException(e);
 			}
 		}
 		if (bitmap==null) return "";
@@ -784,6 +786,7 @@ public class Aztec extends Canvas implements Serializable
 		//test if rotation is set or not
 		if(rotate!=0)
 		{	
+			newG.dispose();
 			//sets the real values to paint the barcode
 			int xx=currentX + leftMarginPixels;
 			int yy=currentY + topMarginPixels;
