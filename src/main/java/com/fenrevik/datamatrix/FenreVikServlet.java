@@ -209,11 +209,11 @@ public class FenreVikServlet extends HttpServlet
             if(format.compareTo("gif") != 0)
                 format = "jpeg";
         }
-        response.setContentType(new StringBuffer().append("image/").append(format).toString());
+        response.setContentType("image/" + format);
         ServletOutputStream servletoutputstream = response.getOutputStream();
         response.setHeader("Pragma", "no-cache");
         response.setHeader("Cache-Control", "no-cache");
-        response.setDateHeader("Expires", 0L);
+        response.setDateHeader("Expires", 0);
         try
         {
             int defaultWidth = 80;
@@ -236,7 +236,7 @@ public class FenreVikServlet extends HttpServlet
                 // Paint once at a provisional size so the symbol can compute its own dimensions
                 datamatrix.autoSize = true;
                 datamatrix.setSize(90, 90);
-                java.awt.image.BufferedImage sizingImage = new BufferedImage(datamatrix.getSize().width, datamatrix.getSize().height, 13);
+                BufferedImage sizingImage = new BufferedImage(datamatrix.getSize().width, datamatrix.getSize().height, BufferedImage.TYPE_BYTE_INDEXED);
                 Graphics graphics = sizingImage.createGraphics();
                 datamatrix.paint(graphics);
                 datamatrix.invalidate();
@@ -246,7 +246,7 @@ public class FenreVikServlet extends HttpServlet
             }
             if(width > MAX_SIZE || height > MAX_SIZE)
                 throw new IllegalArgumentException("Picture larger than " + MAX_SIZE + " pixels");
-            java.awt.image.BufferedImage image = new BufferedImage(width, height, 1);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D graphics2d = image.createGraphics();
             datamatrix.setSize(width, height);
             datamatrix.paint(graphics2d);
