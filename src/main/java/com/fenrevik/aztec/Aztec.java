@@ -122,8 +122,8 @@ public class Aztec extends Canvas implements Serializable
 	public double getTopMarginCM(){
 		return topMarginCM;
 	}
-	protected int leftMarginPixels=0;;
-	protected int topMarginPixels=0;;
+	protected int leftMarginPixels=0;
+	protected int topMarginPixels=0;
 	private int endOfCode=0;
 	private int suplementTopMargin=0;
 	/**
@@ -446,7 +446,7 @@ public class Aztec extends Canvas implements Serializable
 				if(bitmap[brow][bcol]!=0)
 					paintDot(g, x+(dotPixels*bcol), y+(dotPixels*brow), dotPixels, barColor);
 				else
-					paintDot(g, x+(dotPixels*bcol), y+(dotPixels*brow), dotPixels, (Color)(backColor));			
+					paintDot(g, x+(dotPixels*bcol), y+(dotPixels*brow), dotPixels, backColor);			
 			}
 		} 
 		// Dropping the bitmap makes each paint or export encode again, even when reBuild is false.
@@ -505,9 +505,6 @@ public class Aztec extends Canvas implements Serializable
 		calculatePixelSizes();
 		if (code.length()==0)
 			return "";
-		int width,height;
-		width=getSize().width;
-		height=getSize().height; 
 		if(bitmap==null) 
 		{
 			if (code.length()==0)
@@ -528,8 +525,6 @@ public class Aztec extends Canvas implements Serializable
 			}
 		}
 		if (bitmap==null) return "";
-		int x=leftMarginPixels; 
-		int y=topMarginPixels; 
 		dotPixels=dotPixels*2;
 		String bc=Integer.toHexString(backColor.getRGB());
 		String backColorAux = "#"+bc.substring(2); //Removing the Alfa Channel.
@@ -602,10 +597,6 @@ public class Aztec extends Canvas implements Serializable
 		calculatePixelSizes();
 		if (code.length()==0)
 			return "";
-		int width,height;
-		width=getSize().width;
-		height=getSize().height; 
-
 		if(bitmap==null) 
 		{
 			if (code.length()==0)
@@ -633,15 +624,15 @@ public class Aztec extends Canvas implements Serializable
 		int x=dotPixels,y=dotPixels;
 		String bc=Integer.toHexString(barColor.getRGB()).substring(2);
 		// setrgbcolor takes values from 0 to 1, so 0x80 becomes 128/255 ≈ 0.502.
-		float r=(float)Integer.parseInt(bc.substring(0,2),16)/(float)255;
-		float g=(float)Integer.parseInt(bc.substring(2,4),16)/(float)255;
-		float b=(float)Integer.parseInt(bc.substring(4,6),16)/(float)255;
+		float r=(float)Integer.parseInt(bc.substring(0,2),16)/255;
+		float g=(float)Integer.parseInt(bc.substring(2,4),16)/255;
+		float b=(float)Integer.parseInt(bc.substring(4,6),16)/255;
 		String barColorAux = r+" "+g+" "+b;
 
 		String bbc=Integer.toHexString(backColor.getRGB()).substring(2);
-		float br=(float)Integer.parseInt(bbc.substring(0,2),16)/(float)255;
-		float bg=(float)Integer.parseInt(bbc.substring(2,4),16)/(float)255;
-		float bb=(float)Integer.parseInt(bbc.substring(4,6),16)/(float)255;
+		float br=(float)Integer.parseInt(bbc.substring(0,2),16)/255;
+		float bg=(float)Integer.parseInt(bbc.substring(2,4),16)/255;
+		float bb=(float)Integer.parseInt(bbc.substring(4,6),16)/255;
 		String backColorAux = br+" "+bg+" "+bb;
 
 		sb.append("%!PS-Adobe-3.0 EPSF-3.0\r\n");
@@ -889,13 +880,9 @@ public class Aztec extends Canvas implements Serializable
 						// the rest is copied as text.
 						if (i<in_length-4)
 						{
-							int k;
-							k=0;
-							String s1;
-							s1=encodeString.substring(i+2,i+5);
 							try
 							{
-								int i1=Integer.parseInt(s1);
+								int i1=Integer.parseInt(encodeString.substring(i+2,i+5));
 								// Values above 255 become 255, so "~d300" gives char 255.
 								if(i1>255)
 									i1=255;
@@ -915,7 +902,7 @@ public class Aztec extends Canvas implements Serializable
 			}
 			else
 			{
-				outBuffer=outBuffer+(char)c;
+				outBuffer=outBuffer+c;
 			}
 		}
 		return outBuffer;
@@ -1374,12 +1361,9 @@ public class Aztec extends Canvas implements Serializable
 		{
 			if (ndat[st] != 0)
 			{
-				String s1;
-				s1=ndat[st]+"";
-				pat[st] = pat[st] + s1;
+				pat[st] = pat[st] + ndat[st];
 			}
-			char[] s=new char[2048];
-			s = pat[st].toCharArray();
+			char[] s=pat[st].toCharArray();
 			for (i=0;i<bpat.length;i++)
 			{
 				bpat[i]=0;
@@ -1398,14 +1382,13 @@ public class Aztec extends Canvas implements Serializable
 	 */
 	private static int BitCapacity( int nbits)
 	{
-		int i,ib; 
+		int ib;
 		if (nbits <= 382) ib = 6;
 		else if (nbits <= 2046) ib = 8;
 		else if (nbits <= 10234) ib = 10;
 		else ib = 12;
 		// rounded-down to whole codewords
-		i = nbits - (nbits % ib);  
-		return i;
+		return nbits - (nbits % ib);
 	}
 	/*
 	*  FindSize determines the Aztec symbol size from the bit counts
@@ -1436,7 +1419,7 @@ public class Aztec extends Canvas implements Serializable
 			// Level 0 allows about 23% check bits plus 18 bits: 100 data bits give 118/0.77 = 153
 			// total bits.
 			if (ecl == 0)
-				itot = ( (long)((float)(ndata+18)/0.77));
+				itot = ( (long)((ndata+18)/0.77));
 			else
 				itot = ndata + (ecl * ndata +99 - ecl)/(100-ecl);
 			// Compact symbols are used while data is at most 512 bits and the total at most 608,
@@ -2123,20 +2106,16 @@ public class Aztec extends Canvas implements Serializable
 	*  flushing any pending byte count first.
 	**/
 	private void SwitchSets( int from, int to)
-	{ String x;
+	{
 	// Copies from's path into to, appending from's pending count and the latch letters. A pair
 	// such as "MP" means two latches.
-	char []s=new char[5];
 	pat[to] = pat[from];
 	if (ndat[from] != 0)
 	{
-		String s1;
-		s1=ndat[from]+"";
-		pat[to] = pat[to] + s1;
+		pat[to] = pat[to] + ndat[from];
 	}
 	String sw[][]={{"","L","M","MP","D","B"},{"MU","","M","MP","D","B"},{"U","L","","P","UD","B"},{"U","UL","UM","","UD","UB"},{"U","UL","UM","UMP","","UB"},{"U","L","M","P","D",""}};
-	x=sw[from][to];
-	pat[to] = pat[to] + x;
+	pat[to] = pat[to] + sw[from][to];
 	ndat[to] = 0;
 	return ;
 	}
@@ -2147,14 +2126,10 @@ public class Aztec extends Canvas implements Serializable
 	 */
 	private void SwitchShift(int st,String Punc,int cost)
 	{
-		String s;
-		s="";
 		fpat[st] = pat[st];
 		if (ndat[st] != 0)
 		{
-			String s1;
-			s1=ndat[st]+"";
-			fpat[st] = fpat[st] + s1;
+			fpat[st] = fpat[st] + ndat[st];
 		}
 		fpat[st] = fpat[st] + Punc;
 		fndat[st] = 0;
