@@ -124,8 +124,7 @@ public class DataMatrixApplet
 
 		if (name.compareTo("PT") == 0)
 			{
-				String s = value;
-				if ((s.toUpperCase().compareTo("Y")==0) || (s.toUpperCase().compareTo("YES")==0) || (s.toUpperCase().compareTo("TRUE")==0) || (s.toUpperCase().compareTo("T")==0))
+				if ((value.toUpperCase().compareTo("Y")==0) || (value.toUpperCase().compareTo("YES")==0) || (value.toUpperCase().compareTo("TRUE")==0) || (value.toUpperCase().compareTo("T")==0))
 					BC.processTilde = true;
 				else
 					BC.processTilde = false;
@@ -300,14 +299,14 @@ public class DataMatrixApplet
 	// Our own getParameter() method that honor isStandalone    //
 	// If isStandalone is set, uses the provided defaults       //
 	//////////////////////////////////////////////////////////////
-	private String getParameter(String a, String b)
+	private String getParameter(String name, String def)
 	{
-		if (isStandalone) return b;
+		if (isStandalone) return def;
 
-		if (getParameter(a) != null)
-			return getParameter(a);
+		if (getParameter(name) != null)
+			return getParameter(name);
 		else
-			return b;
+			return def;
 	}
 
 	//////////////////////////////////////////////////////////////
