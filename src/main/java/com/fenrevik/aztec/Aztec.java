@@ -524,7 +524,6 @@ public class Aztec extends Canvas implements Serializable
 				throw new RuntimeException(e);
 			}
 		}
-		if (bitmap==null) return "";
 		dotPixels=dotPixels*2;
 		String bc=Integer.toHexString(backColor.getRGB());
 		String backColorAux = "#"+bc.substring(2); //Removing the Alfa Channel.
@@ -616,7 +615,6 @@ public class Aztec extends Canvas implements Serializable
 				throw new RuntimeException(e);
 			}
 		}
-		if (bitmap==null) return "";
 
 		// The EPS output uses twice the dot size
 		dotPixels=dotPixels*2;
